@@ -1,0 +1,6 @@
+// Stand-in for the Paper API (not served by any registry here): only what CustomCraft and this stand-in use.
+package org.bukkit;
+
+public interface Keyed {
+    NamespacedKey getKey();
+}

@@ -1,0 +1,5 @@
+// Stand-in for the Paper API (not served by any registry here): only what CustomCraft and this stand-in use.
+package org.bukkit.command;
+
+public interface TabExecutor extends CommandExecutor, TabCompleter {
+}

@@ -1,0 +1,8 @@
+// Stand-in for the Paper API (not served by any registry here): only what CustomCraft and this stand-in use.
+package org.bukkit.plugin;
+
+public interface Plugin {
+    String getName();
+
+    boolean isEnabled();
+}

@@ -94,7 +94,7 @@ public final class StubServer implements Server, PluginManager {
             if (listed != null) {
                 listed.forEach(alias -> aliases.add(alias.toString()));
             }
-            PluginCommand pluginCommand = new PluginCommand(command, aliases, plugin);
+            PluginCommand pluginCommand = new PluginCommand(plugin);
             declared.put(command, pluginCommand);
             commands.put(command.toLowerCase(Locale.ROOT), pluginCommand);
             aliases.forEach(alias -> commands.putIfAbsent(alias.toLowerCase(Locale.ROOT), pluginCommand));

@@ -185,10 +185,13 @@ public final class RecipeStorage {
 
     /** Items are sections under their key and plain maps inside the grid's list. */
     private static ItemStack readItem(Object value) {
+        if (value == null) {
+            return null;
+        }
         Map<?, ?> values = value instanceof ConfigurationSection section ? section.getValues(false)
                 : value instanceof Map<?, ?> map ? map : null;
         if (values == null) {
-            return null;
+            throw new IllegalArgumentException("not an item: " + value);
         }
         Material material = Material.matchMaterial(String.valueOf(values.get("type")));
         if (material == null) {

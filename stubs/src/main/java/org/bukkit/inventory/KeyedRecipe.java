@@ -22,11 +22,6 @@ abstract class KeyedRecipe implements Recipe {
     }
 
     @Override
-    public ItemStack getResult() {
-        return result.clone();
-    }
-
-    @Override
     public String toString() {
         return key + " " + getClass().getSimpleName() + " -> " + result;
     }

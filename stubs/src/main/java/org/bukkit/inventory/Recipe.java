@@ -4,5 +4,4 @@ package org.bukkit.inventory;
 import org.bukkit.Keyed;
 
 public interface Recipe extends Keyed {
-    ItemStack getResult();
 }

@@ -181,11 +181,6 @@ public final class StubPlayer implements Player {
         System.out.println("[" + name + "] dialog: " + plain(dialog.base().title()));
     }
 
-    @Override
-    public void closeDialog() {
-        dialog = null;
-    }
-
     /** The dialog on screen, or null. */
     public Dialog dialog() {
         return dialog;

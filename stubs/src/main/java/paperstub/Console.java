@@ -9,6 +9,7 @@ import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.stream.Collectors;
@@ -83,7 +84,7 @@ public final class Console {
                 }
                 case "drag" -> {
                     List<Integer> slots = Arrays.stream(words).skip(2).map(Integer::valueOf).toList();
-                    boolean cancelled = server.drag(player(words[1]), new java.util.LinkedHashSet<>(slots)).isCancelled();
+                    boolean cancelled = server.drag(player(words[1]), new LinkedHashSet<>(slots)).isCancelled();
                     System.out.println(cancelled ? "drag cancelled" : "drag went through");
                 }
                 case "close" -> player(words[1]).close(InventoryCloseEvent.Reason.PLAYER);

@@ -13,7 +13,12 @@ import org.bukkit.Keyed;
 import org.junit.jupiter.api.Test;
 
 class CommandTest extends ServerTest {
-    private static final String ORE = "ore: {type: SMOKING, result: {type: IRON_INGOT}, input: {type: RAW_IRON}}\n";
+    static final String ORE = """
+            ore:
+              type: SMOKING
+              result: {==: org.bukkit.inventory.ItemStack, type: IRON_INGOT}
+              input: {==: org.bukkit.inventory.ItemStack, type: RAW_IRON}
+            """;
 
     private List<String> steve() {
         return player("Steve").messages();

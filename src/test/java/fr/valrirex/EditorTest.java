@@ -8,7 +8,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import fr.valrirex.ui.CustomCraftHolder.Screen;
 
 import java.nio.file.Files;
-import java.util.Map;
 
 import org.bukkit.Material;
 import org.bukkit.NamespacedKey;
@@ -20,8 +19,8 @@ class EditorTest extends ServerTest {
     static final String STORED = """
             magic:
               type: SHAPED
-              result: {type: DIAMOND, amount: 2}
-              matrix: [{type: STICK, amount: 1}, null, null, null, null, null, null, null, null]
+              result: {==: org.bukkit.inventory.ItemStack, type: DIAMOND, amount: 2}
+              matrix: [{==: org.bukkit.inventory.ItemStack, type: STICK}, null, null, null, null, null, null, null, null]
             """;
 
     private String recipe(String id) {
@@ -53,7 +52,7 @@ class EditorTest extends ServerTest {
         assertEquals(Screen.MENU, screen(player("Steve")));
         assertTrue(player("Steve").discovered().contains(new NamespacedKey(plugin, "custom_magic")));
         assertEquals("SHAPED", file().getString("magic.type"));
-        assertEquals("STICK", ((Map<?, ?>) file().getList("magic.matrix").get(4)).get("type"));
+        assertEquals(Material.STICK, ((ItemStack) file().getList("magic.matrix").get(4)).getType());
 
         run("Steve /cc create loose", "click Steve 11", "cursor Steve APPLE", "click Steve 30", "click Steve 24",
                 "click Steve 33");

@@ -17,17 +17,20 @@ class LifecycleTest extends ServerTest {
     private static final String RECIPES = """
             magic:
               type: SHAPED
-              result: {type: DIAMOND, amount: 2}
-              matrix: [{type: STICK, amount: 1}, null, null, null, null, null, null, null, null]
+              result: {==: org.bukkit.inventory.ItemStack, type: DIAMOND, amount: 2}
+              matrix: [{==: org.bukkit.inventory.ItemStack, type: STICK}, null, null, null, null, null, null, null, null]
             ore:
               type: FURNACE
-              result: {type: IRON_INGOT, amount: 1}
-              input: {type: RAW_IRON, amount: 1}
+              result: {==: org.bukkit.inventory.ItemStack, type: IRON_INGOT}
+              input: {==: org.bukkit.inventory.ItemStack, type: RAW_IRON}
               experience: 0.5
             broken:
               type: SHAPED
-              result: {type: DIAMOND, amount: 1}
-            Upper: {type: STONECUTTING, result: {type: STONE}, input: {type: DIRT}}
+              result: {==: org.bukkit.inventory.ItemStack, type: DIAMOND}
+            Upper:
+              type: STONECUTTING
+              result: {==: org.bukkit.inventory.ItemStack, type: STONE}
+              input: {==: org.bukkit.inventory.ItemStack, type: DIRT}
             """;
     private static final Set<String> KEYS = Set.of("customcraft:custom_magic", "customcraft:custom_ore");
 

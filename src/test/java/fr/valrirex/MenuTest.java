@@ -39,7 +39,7 @@ class MenuTest extends ServerTest {
 
     @Test
     void nameDialogReopensOnABadName() throws Exception {
-        Files.writeString(dataFile("recipes.yml"), "ore: {type: SMOKING, result: {type: IRON_INGOT}, input: {type: RAW_IRON}}\n");
+        Files.writeString(dataFile("recipes.yml"), CommandTest.ORE);
         run("/cc reload", "join Steve op", "Steve /cc create", "dialog Steve 2 Bad.Id");
         assertEquals(text("message.invalid_id"), last(player("Steve").messages()));
         assertEquals("Bad.Id", dialogText());
@@ -56,10 +56,12 @@ class MenuTest extends ServerTest {
 
     @Test
     void menuShows28RecipesAPageAndOpensTheirEditors() throws Exception {
-        StringBuilder recipes = new StringBuilder("r01: {type: SHAPELESS, result: {type: STONE}, matrix: [{type: DIRT}"
+        String stone = "{==: org.bukkit.inventory.ItemStack, type: STONE}";
+        String dirt = "{==: org.bukkit.inventory.ItemStack, type: DIRT}";
+        StringBuilder recipes = new StringBuilder("r01: {type: SHAPELESS, result: %s, matrix: [%s".formatted(stone, dirt)
                 + ", null, null, null, null, null, null, null, null]}\n");
         for (int index = 2; index <= 29; index++) {
-            recipes.append("r%02d: {type: STONECUTTING, result: {type: STONE}, input: {type: DIRT}}\n".formatted(index));
+            recipes.append("r%02d: {type: STONECUTTING, result: %s, input: %s}\n".formatted(index, stone, dirt));
         }
         Files.writeString(dataFile("recipes.yml"), recipes);
         restart();

@@ -29,8 +29,14 @@ class StorageTest extends ServerTest {
             unknown: {type: GRINDING, result: {type: STICK}, input: {type: STONE}}
             noresult: {type: SHAPED, matrix: [null, null, null, null, null, null, null, null, null]}
             short: {type: SHAPELESS, result: {type: STICK}, matrix: [{type: STONE}]}
-            nomaterial: {type: FURNACE, result: {type: UNOBTAINIUM}, input: {type: STONE}}
-            names: {type: SHAPED, result: {type: STICK}, matrix: [STONE, null, null, null, null, null, null, null, null]}
+            nomaterial:
+              type: FURNACE
+              result: {==: org.bukkit.inventory.ItemStack, type: UNOBTAINIUM}
+              input: {==: org.bukkit.inventory.ItemStack, type: STONE}
+            names:
+              type: SHAPED
+              result: {==: org.bukkit.inventory.ItemStack, type: STICK}
+              matrix: [STONE, null, null, null, null, null, null, null, null]
             """;
 
     private RecipeStorage load(String yaml) throws Exception {
@@ -60,21 +66,24 @@ class StorageTest extends ServerTest {
                 magic:
                   type: SHAPED
                   exact-nbt: false
-                  result: {type: DIAMOND, amount: 2}
-                  matrix: [{type: STICK}, null, null, null, null, null, null, null, null]
+                  result: {==: org.bukkit.inventory.ItemStack, type: DIAMOND, amount: 2}
+                  matrix: [{==: org.bukkit.inventory.ItemStack, type: STICK}, null, null, null, null, null, null, null, null]
                 ore:
                   type: ' blasting '
-                  result: {type: IRON_INGOT}
-                  input: {type: RAW_IRON}
+                  result: {==: org.bukkit.inventory.ItemStack, type: IRON_INGOT}
+                  input: {==: org.bukkit.inventory.ItemStack, type: RAW_IRON}
                   experience: 0.5
-                cut: {type: STONECUTTING, result: {type: STONE_BRICKS, amount: 4}, input: {type: STONE}}
+                cut:
+                  type: STONECUTTING
+                  result: {==: org.bukkit.inventory.ItemStack, type: STONE_BRICKS, amount: 4}
+                  input: {==: org.bukkit.inventory.ItemStack, type: STONE}
                 old:
                   type: WORKBENCH
-                  result: {type: STICK}
-                  matrix: [null, null, null, null, {type: OAK_PLANKS}, null, null, null, null]
+                  result: {==: org.bukkit.inventory.ItemStack, type: STICK}
+                  matrix: [null, null, null, null, {==: org.bukkit.inventory.ItemStack, type: OAK_PLANKS}, null, null, null, null]
                 bare:
-                  result: {type: STICK}
-                  matrix: [null, null, null, null, {type: OAK_PLANKS}, null, null, null, null]
+                  result: {==: org.bukkit.inventory.ItemStack, type: STICK}
+                  matrix: [null, null, null, null, {==: org.bukkit.inventory.ItemStack, type: OAK_PLANKS}, null, null, null, null]
                 """);
         assertContent(StoredRecipe.shaped("magic", false, item(Material.DIAMOND, 2), grid(0, Material.STICK)),
                 storage.getRecipe("magic"));

@@ -4,7 +4,8 @@ import fr.valrirex.recipe.RecipeType;
 
 import java.io.File;
 import java.io.IOException;
-import java.util.ArrayList;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -14,29 +15,25 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
 
-import net.kyori.adventure.text.Component;
-import net.kyori.adventure.text.serializer.legacy.LegacyComponentSerializer;
-
-import org.bukkit.Material;
 import org.bukkit.configuration.ConfigurationSection;
 import org.bukkit.configuration.InvalidConfigurationException;
 import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.inventory.ItemStack;
-import org.bukkit.inventory.meta.ItemMeta;
 import org.bukkit.plugin.java.JavaPlugin;
+import org.yaml.snakeyaml.Yaml;
 
 /**
  * The recipes of recipes.yml in the plugin's data folder, one entry per id. An entry that can't be
  * made into a recipe keeps its id with no recipe, and stays in the file as it was written.
  */
 public final class RecipeStorage {
-    private static final LegacyComponentSerializer LEGACY = LegacyComponentSerializer.legacySection();
-
     private final JavaPlugin plugin;
     private final File file;
     private YamlConfiguration document = new YamlConfiguration();
     /** A null value is an entry that could not be read. */
     private Map<String, StoredRecipe> recipes = new LinkedHashMap<>();
+    /** Entries that could not be read, as the file held them: an item the server can't make reads as null. */
+    private Map<String, Object> unread = new LinkedHashMap<>();
 
     public RecipeStorage(JavaPlugin plugin) {
         this.plugin = plugin;
@@ -46,24 +43,31 @@ public final class RecipeStorage {
     /** An absent file means no recipes. On failure what was loaded before stays. */
     public void load() throws StorageException {
         YamlConfiguration loaded = new YamlConfiguration();
+        Map<?, ?> written = Map.of();
         if (file.exists()) {
             try {
-                loaded.load(file);
+                String text = Files.readString(file.toPath(), StandardCharsets.UTF_8);
+                loaded.loadFromString(text);
+                written = Objects.requireNonNullElse(new Yaml().load(text), written);
             } catch (IOException | InvalidConfigurationException exception) {
                 throw new StorageException("Could not read " + file + ".", exception);
             }
         }
         Map<String, StoredRecipe> parsed = new LinkedHashMap<>();
-        for (String id : loaded.getKeys(false)) {
+        Map<String, Object> unparsed = new LinkedHashMap<>();
+        for (Map.Entry<?, ?> entry : written.entrySet()) {
+            String id = String.valueOf(entry.getKey());
             try {
                 parsed.put(id, read(id, loaded.getConfigurationSection(id)));
             } catch (RuntimeException exception) {
                 plugin.getLogger().warning("Invalid recipe " + id + " in recipes.yml: " + exception.getMessage());
                 parsed.put(id, null);
+                unparsed.put(id, entry.getValue());
             }
         }
         document = loaded;
         recipes = parsed;
+        unread = unparsed;
     }
 
     public Set<String> getIds() {
@@ -85,6 +89,7 @@ public final class RecipeStorage {
         updated.set(recipe.id(), write(recipe));
         save(updated);
         recipes.put(recipe.id(), recipe);
+        unread.remove(recipe.id());
     }
 
     /** Removes the entry; what is held changes only once the file is written. */
@@ -93,6 +98,7 @@ public final class RecipeStorage {
         updated.set(id, null);
         save(updated);
         recipes.remove(id);
+        unread.remove(id);
     }
 
     private YamlConfiguration copyDocument() throws StorageException {
@@ -102,6 +108,7 @@ public final class RecipeStorage {
         } catch (InvalidConfigurationException exception) {
             throw new StorageException("Could not copy recipes.yml.", exception);
         }
+        unread.forEach(copy::set);
         return copy;
     }
 
@@ -121,7 +128,7 @@ public final class RecipeStorage {
         }
         RecipeType type = RecipeType.fromPersistedName(entry.getString("type"));
         boolean exactNbt = entry.getBoolean("exact-nbt", true);
-        ItemStack result = readItem(entry.get("result"));
+        ItemStack result = entry.getItemStack("result");
         if (result == null) {
             throw new IllegalArgumentException("no result");
         }
@@ -130,10 +137,10 @@ public final class RecipeStorage {
             if (cells == null || cells.size() != 9) {
                 throw new IllegalArgumentException("the crafting grid must have 9 cells");
             }
-            ItemStack[] matrix = cells.stream().map(RecipeStorage::readItem).toArray(ItemStack[]::new);
+            ItemStack[] matrix = cells.stream().map(RecipeStorage::cell).toArray(ItemStack[]::new);
             return StoredRecipe.crafting(id, type, exactNbt, result, matrix);
         }
-        ItemStack input = readItem(entry.get("input"));
+        ItemStack input = entry.getItemStack("input");
         if (input == null) {
             throw new IllegalArgumentException("no input");
         }
@@ -148,15 +155,11 @@ public final class RecipeStorage {
         Map<String, Object> entry = new LinkedHashMap<>();
         entry.put("type", recipe.type().name());
         entry.put("exact-nbt", recipe.exactNbt());
-        entry.put("result", writeItem(recipe.result()));
+        entry.put("result", recipe.result());
         if (recipe.type().isCrafting()) {
-            List<Object> cells = new ArrayList<>();
-            for (ItemStack cell : recipe.matrix()) {
-                cells.add(writeItem(cell));
-            }
-            entry.put("matrix", cells);
+            entry.put("matrix", Arrays.asList(recipe.matrix()));
         } else {
-            entry.put("input", writeItem(recipe.input()));
+            entry.put("input", recipe.input());
         }
         if (recipe.type().isCooking()) {
             entry.put("experience", recipe.experience());
@@ -165,48 +168,12 @@ public final class RecipeStorage {
         return entry;
     }
 
-    /** A stack is kept whole: type, amount, and the name and lore as legacy text. Null is an empty cell. */
-    private static Map<String, Object> writeItem(ItemStack item) {
-        if (item == null) {
-            return null;
-        }
-        Map<String, Object> values = new LinkedHashMap<>();
-        values.put("type", item.getType().name());
-        values.put("amount", item.getAmount());
-        ItemMeta meta = item.getItemMeta();
-        if (meta.displayName() != null) {
-            values.put("name", LEGACY.serialize(meta.displayName()));
-        }
-        if (meta.lore() != null) {
-            values.put("lore", meta.lore().stream().map(LEGACY::serialize).toList());
-        }
-        return values;
-    }
-
-    /** Items are sections under their key and plain maps inside the grid's list. */
-    private static ItemStack readItem(Object value) {
-        if (value == null) {
-            return null;
-        }
-        Map<?, ?> values = value instanceof ConfigurationSection section ? section.getValues(false)
-                : value instanceof Map<?, ?> map ? map : null;
-        if (values == null) {
+    /** A grid cell is an item, or null when empty. */
+    private static ItemStack cell(Object value) {
+        if (value != null && !(value instanceof ItemStack)) {
             throw new IllegalArgumentException("not an item: " + value);
         }
-        Material material = Material.matchMaterial(String.valueOf(values.get("type")));
-        if (material == null) {
-            throw new IllegalArgumentException("unknown item type " + values.get("type"));
-        }
-        ItemStack item = new ItemStack(material, values.get("amount") instanceof Number amount ? amount.intValue() : 1);
-        ItemMeta meta = item.getItemMeta();
-        if (values.get("name") instanceof String name) {
-            meta.displayName(LEGACY.deserialize(name));
-        }
-        if (values.get("lore") instanceof List<?> lore) {
-            meta.lore(lore.stream().map(line -> (Component) LEGACY.deserialize(String.valueOf(line))).toList());
-        }
-        item.setItemMeta(meta);
-        return item;
+        return (ItemStack) value;
     }
 
     /**

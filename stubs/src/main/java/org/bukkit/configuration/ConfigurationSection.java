@@ -7,6 +7,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import org.bukkit.inventory.ItemStack;
+
 /**
  * Values under dotted paths ("a.b.c") into nested maps. A nested map read through a path is a
  * section; maps inside lists stay plain maps.
@@ -78,15 +80,6 @@ public class ConfigurationSection {
         return keys;
     }
 
-    /** This section's own values, nested maps as sections. */
-    public Map<String, Object> getValues(boolean deep) {
-        Map<String, Object> copy = new LinkedHashMap<>();
-        for (String key : values.keySet()) {
-            copy.put(key, get(key));
-        }
-        return copy;
-    }
-
     public String getString(String path) {
         return getString(path, null);
     }
@@ -110,6 +103,10 @@ public class ConfigurationSection {
 
     public List<?> getList(String path) {
         return get(path) instanceof List<?> list ? list : null;
+    }
+
+    public ItemStack getItemStack(String path) {
+        return get(path) instanceof ItemStack item ? item : null;
     }
 
     /** Loaded maps have string keys (YamlConfiguration turns numbers and booleans into strings). */

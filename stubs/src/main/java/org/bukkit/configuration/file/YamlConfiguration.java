@@ -8,12 +8,14 @@ import java.io.StringWriter;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import org.bukkit.configuration.ConfigurationSection;
 import org.bukkit.configuration.InvalidConfigurationException;
+import org.bukkit.inventory.ItemStack;
 import org.yaml.snakeyaml.DumperOptions;
 import org.yaml.snakeyaml.LoaderOptions;
 import org.yaml.snakeyaml.Yaml;
@@ -23,6 +25,7 @@ import org.yaml.snakeyaml.representer.Representer;
 
 /** A configuration read from and written to YAML with SnakeYAML. */
 public class YamlConfiguration extends ConfigurationSection {
+    private static final String ITEM = ItemStack.class.getName();
 
     /** An unreadable or broken file is logged and gives an empty configuration. */
     public static YamlConfiguration loadConfiguration(File file) {
@@ -53,6 +56,7 @@ public class YamlConfiguration extends ConfigurationSection {
         loadFromString(Files.readString(file.toPath(), StandardCharsets.UTF_8));
     }
 
+    @SuppressWarnings("unchecked")
     public void loadFromString(String contents) throws InvalidConfigurationException {
         Object root;
         try {
@@ -65,7 +69,7 @@ public class YamlConfiguration extends ConfigurationSection {
         }
         values().clear();
         if (root != null) {
-            values().putAll(stringKeys((Map<?, ?>) root));
+            values().putAll((Map<String, Object>) loaded(root));
         }
     }
 
@@ -80,15 +84,50 @@ public class YamlConfiguration extends ConfigurationSection {
         options.setDefaultFlowStyle(DumperOptions.FlowStyle.BLOCK);
         options.setIndent(2);
         options.setAllowUnicode(true);
-        String text = new Yaml(new Representer(options), options).dump(values());
+        String text = new Yaml(new Representer(options), options).dump(written(values()));
         return values().isEmpty() ? "" : text;
     }
 
-    /** Section keys that YAML read as numbers or booleans become strings, as paths are strings. */
-    private static Map<String, Object> stringKeys(Map<?, ?> map) {
+    /**
+     * Keys that YAML read as numbers or booleans become strings, as paths are strings, and a map
+     * marked {@code ==: org.bukkit.inventory.ItemStack} becomes the item, or null with a logged error.
+     */
+    private static Object loaded(Object value) {
+        if (value instanceof List<?> list) {
+            return list.stream().map(YamlConfiguration::loaded).toList();
+        }
+        if (!(value instanceof Map<?, ?> map)) {
+            return value;
+        }
         Map<String, Object> copy = new LinkedHashMap<>();
-        map.forEach((key, value) -> copy.put(String.valueOf(key),
-                value instanceof Map<?, ?> nested ? stringKeys(nested) : value));
+        map.forEach((key, nested) -> copy.put(String.valueOf(key), loaded(nested)));
+        if (!ITEM.equals(copy.get("=="))) {
+            return copy;
+        }
+        try {
+            return ItemStack.deserialize(copy);
+        } catch (RuntimeException exception) {
+            Logger.getLogger("Server").log(Level.SEVERE, "Could not deserialize " + map + ": " + exception.getMessage());
+            return null;
+        }
+    }
+
+    /** Items anywhere in the tree are written as maps marked with their class. */
+    private static Object written(Object value) {
+        if (value instanceof ItemStack item) {
+            Map<String, Object> map = new LinkedHashMap<>();
+            map.put("==", ITEM);
+            map.putAll(item.serialize());
+            return map;
+        }
+        if (value instanceof List<?> list) {
+            return list.stream().map(YamlConfiguration::written).toList();
+        }
+        if (!(value instanceof Map<?, ?> map)) {
+            return value;
+        }
+        Map<Object, Object> copy = new LinkedHashMap<>();
+        map.forEach((key, nested) -> copy.put(key, written(nested)));
         return copy;
     }
 }

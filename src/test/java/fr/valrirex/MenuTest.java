@@ -28,28 +28,33 @@ class MenuTest extends ServerTest {
 
     @Test
     void nameDialogLeadsToTheTypeChoice() {
-        run("join Steve op", "Steve /cc create", "dialog Steve 2 Magic");
+        run("join Steve op", "Steve /cc create", "dialog Steve 1 Magic");
         assertEquals(Screen.TYPE_SELECT, holder().screen());
         assertEquals("magic", holder().recipeId());
 
-        run("Steve /cc", "click Steve 49", "dialog Steve 2 other");
+        run("Steve /cc", "click Steve 49", "dialog Steve 1 other");
         assertEquals(Screen.TYPE_SELECT, holder().screen());
+        assertEquals("other", holder().recipeId());
+
+        // The second (no) button is what Escape runs: it cancels and submits nothing.
+        run("Steve /cc create", "dialog Steve 2 third");
+        assertNull(player("Steve").dialog());
         assertEquals("other", holder().recipeId());
     }
 
     @Test
     void nameDialogReopensOnABadName() throws Exception {
         Files.writeString(dataFile("recipes.yml"), CommandTest.ORE);
-        run("/cc reload", "join Steve op", "Steve /cc create", "dialog Steve 2 Bad.Id");
+        run("/cc reload", "join Steve op", "Steve /cc create", "dialog Steve 1 Bad.Id");
         assertEquals(text("message.invalid_id"), last(player("Steve").messages()));
         assertEquals("Bad.Id", dialogText());
 
-        run("dialog Steve 2 Ore");
+        run("dialog Steve 1 Ore");
         assertEquals(text("message.recipe_exists", "id", "ore"), last(player("Steve").messages()));
         assertEquals("ore", dialogText());
         assertNull(screen(player("Steve")));
 
-        run("join Steve", "dialog Steve 2 fresh");
+        run("join Steve", "dialog Steve 1 fresh");
         assertEquals(text("message.permission_lost"), last(player("Steve").messages()));
         assertNull(screen(player("Steve")));
     }

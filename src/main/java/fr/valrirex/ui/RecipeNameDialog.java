@@ -93,7 +93,7 @@ public final class RecipeNameDialog {
                                 .maxLength(32)
                                 .build()))
                         .build())
-                .type(DialogType.confirmation(cancelButton, submitButton)));
+                .type(DialogType.confirmation(submitButton, cancelButton)));
         expected.showDialog(dialog);
     }
 

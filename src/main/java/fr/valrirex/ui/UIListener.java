@@ -151,13 +151,13 @@ public final class UIListener implements Listener {
 
     private void handleMenu(InventoryClickEvent event, Player player, CustomCraftHolder holder) {
         int slot = event.getRawSlot();
-        // Slot 49 starts a new recipe. Slots 45 and 53 page only while they show an arrow, so
-        // paging stops at either end.
-        if (slot == 49) {
+        // The create slot starts a new recipe. The previous and next slots page only while they
+        // show an arrow, so paging stops at either end.
+        if (slot == MenuUI.CREATE_SLOT) {
             later(player, () -> RecipeNameDialog.open(plugin, player, recipeManager, messages, holder.page(), ""));
-        } else if (slot == 45 && isArrow(event.getCurrentItem())) {
+        } else if (slot == MenuUI.PREVIOUS_SLOT && isArrow(event.getCurrentItem())) {
             transition(player, holder, () -> MenuUI.open(player, recipeManager, holder.page() - 1, messages));
-        } else if (slot == 53 && isArrow(event.getCurrentItem())) {
+        } else if (slot == MenuUI.NEXT_SLOT && isArrow(event.getCurrentItem())) {
             transition(player, holder, () -> MenuUI.open(player, recipeManager, holder.page() + 1, messages));
         } else {
             String id = holder.recipeAt(slot);
@@ -191,13 +191,13 @@ public final class UIListener implements Listener {
 
     private void handleCrafting(InventoryClickEvent event, Player player, CustomCraftHolder holder, Inventory inventory) {
         int slot = event.getRawSlot();
-        if (slot == 45) {
+        if (slot == WorkbenchEditorUI.BACK_SLOT) {
             requestExit(player, holder, inventory, CustomCraftHolder.ExitDestination.MENU);
-        } else if (slot == 53) {
+        } else if (slot == WorkbenchEditorUI.DELETE_SLOT) {
             askForDeletion(player, holder);
-        } else if (slot == 33) {
+        } else if (slot == WorkbenchEditorUI.SAVE_SLOT) {
             saveFromEditor(player, holder, inventory);
-        } else if (slot == 24) {
+        } else if (slot == WorkbenchEditorUI.RESULT_SLOT) {
             setVirtualItem(event, false);
         } else if (isCraftingGrid(slot)) {
             setVirtualItem(event, true);
@@ -206,11 +206,11 @@ public final class UIListener implements Listener {
 
     private void handleProcessing(InventoryClickEvent event, Player player, CustomCraftHolder holder, Inventory inventory) {
         int slot = event.getRawSlot();
-        if (slot == 45) {
+        if (slot == FurnaceEditorUI.BACK_SLOT) {
             requestExit(player, holder, inventory, CustomCraftHolder.ExitDestination.MENU);
-        } else if (slot == 53) {
+        } else if (slot == FurnaceEditorUI.DELETE_SLOT) {
             askForDeletion(player, holder);
-        } else if (holder.recipeType().isCooking() && slot == 29) {
+        } else if (holder.recipeType().isCooking() && slot == FurnaceEditorUI.COOK_TIME_SLOT) {
             int direction = clickDirection(event.getClick());
             if (direction != 0) {
                 // Left adds and right subtracts; shift multiplies the step by ten. For example,
@@ -218,18 +218,18 @@ public final class UIListener implements Listener {
                 holder.adjustCookTime(direction * (event.isShiftClick() ? 200 : 20));
                 FurnaceEditorUI.updateSettings(inventory, holder, messages);
             }
-        } else if (holder.recipeType().isCooking() && slot == 30) {
+        } else if (holder.recipeType().isCooking() && slot == FurnaceEditorUI.EXPERIENCE_SLOT) {
             int direction = clickDirection(event.getClick());
             if (direction != 0) {
                 // Experience uses the same scheme with steps of 0.1 or 1.0.
                 holder.adjustExperience(direction * (event.isShiftClick() ? 1.0F : 0.1F));
                 FurnaceEditorUI.updateSettings(inventory, holder, messages);
             }
-        } else if (slot == 33) {
+        } else if (slot == FurnaceEditorUI.SAVE_SLOT) {
             saveFromEditor(player, holder, inventory);
-        } else if (slot == 20) {
+        } else if (slot == FurnaceEditorUI.INPUT_SLOT) {
             setVirtualItem(event, true);
-        } else if (slot == 24) {
+        } else if (slot == FurnaceEditorUI.RESULT_SLOT) {
             setVirtualItem(event, false);
         }
     }
@@ -425,13 +425,13 @@ public final class UIListener implements Listener {
         // amount. Clones keep the draft independent of later changes to the slots.
         if (holder.screen() == CustomCraftHolder.Screen.CRAFTING) {
             matrix = readCraftingMatrix(inventory);
-            result = cloneOrNull(inventory.getItem(24));
+            result = cloneOrNull(inventory.getItem(WorkbenchEditorUI.RESULT_SLOT));
         } else {
-            input = cloneOrNull(inventory.getItem(20));
+            input = cloneOrNull(inventory.getItem(FurnaceEditorUI.INPUT_SLOT));
             if (input != null) {
                 input.setAmount(1);
             }
-            result = cloneOrNull(inventory.getItem(24));
+            result = cloneOrNull(inventory.getItem(FurnaceEditorUI.RESULT_SLOT));
         }
         return new RecipeDraft(holder.recipeId(), holder.recipeType(), holder.page(),
                 holder.initialDraft().baseline(), holder.exactNbt(), matrix, input, result,
